@@ -1,0 +1,37 @@
+package com.example.architectgame
+
+// ============================================================================
+//  Event engine
+// ============================================================================
+
+object EventEngine {
+
+    /** สุ่มเหตุการณ์ที่มีแท็กครบทุกตัวใน [requiredTags] และเข้าเงื่อนไข; คืน null ถ้าไม่มีเลย */
+    fun rollRandom(state: GameState, requiredTags: Set<String>): GameEvent? {
+        // An empty requiredTags set matches every event, a null condition counts as met, and
+        // one-shot events drop out once their fired flag is set.
+        val pool = Content.events.filter { event ->
+            requiredTags.all { it in event.tags } &&
+                !(event.oneShot && state.has("fired:" + event.id)) &&
+                (event.condition?.invoke(state) ?: true)
+        }
+        if (pool.isEmpty()) return null
+        return pool.random()
+    }
+
+    /** Apply a chosen choice onto the run state. */
+    fun apply(state: GameState, event: GameEvent, choiceIndex: Int) {
+        // An out-of-range choiceIndex throws.
+        val c = event.choices[choiceIndex]
+        state.stats.apply(c.effects)
+        if (c.setFlag != null) state.setFlag(c.setFlag)
+        // rollRandom checks this flag to skip the event later.
+        if (event.oneShot) state.setFlag("fired:" + event.id)
+        if (c.ending != null) {
+            state.endingId = c.ending
+            state.stage = Stage.ENDED
+        }
+    }
+
+    fun byId(id: String): GameEvent? = Content.events.find { it.id == id }
+}

@@ -1,0 +1,15 @@
+package com.example.architectgame
+
+import androidx.annotation.Keep
+
+/**
+ * schoolId and status have no defaults, so every offer must supply both.
+ */
+@Keep
+data class SchoolOffer(
+    val schoolId: String,
+    val status: OfferStatus,
+    val scholarship: SchoolScholarship? = null,
+    val financialGap: Int = 0,
+    val notes: String = ""
+)
