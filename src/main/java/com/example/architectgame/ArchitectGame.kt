@@ -82,13 +82,13 @@ class ArchitectGame : Game() {
             // re-seeded.
             if (tpl.id in state.npcs) continue
             state.npcs[tpl.id] = NpcInstance(
-                npcId    = tpl.id,
+                id       = tpl.id,
                 name     = tpl.name,
                 role     = tpl.role,
-                camp     = tpl.designCamp,
+                designCamp = tpl.designCamp,
                 affinity = tpl.startingAffinity,
                 trust    = tpl.startingTrust,
-                metSince = state.calendar.absoluteMonth,
+                lastSeenMonth = state.calendar.absoluteMonth,
                 isClassmate = true,
                 tags     = tpl.tags
             )

@@ -142,8 +142,8 @@ class AreExamScreen(private val game: ArchitectGame, private val division: AreDi
             // modifier lines of 30 + 15 + 5 + 0 - 3 = 47.
             val stack = ModifierStack(
                 title = "ARE EXAM: ${division.short}",
-                baseDifficulty = 50,
-                baseRoll = roll,
+                threshold = 50,
+                randomRoll = roll,
                 lines = listOf(
                     ModifierLineEntry("Technical (cap 30)",     techBonus),
                     ModifierLineEntry("Quiz performance",        scoreBonus),
@@ -197,7 +197,7 @@ class AreExamScreen(private val game: ArchitectGame, private val division: AreDi
             if (resultPasses) Palette.ok else Palette.danger, scale = 2)
         ui.batch.end()
 
-        resultStack?.let { drawModifierStack(ui, it, 14f, 458f, 212f) }
+        resultStack?.let { ui.drawModifierStack(it, 14f, 458f, 212f) }
 
         ui.batch.begin()
         // This count already includes a pass recorded above in the same frame.

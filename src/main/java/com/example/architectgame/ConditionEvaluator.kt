@@ -302,7 +302,7 @@ object ConditionEvaluator {
      */
     private fun evaluateCharacterTrait(trait: String, state: GameState): Boolean {
         // Without an initialized character, every trait reads false instead of throwing.
-        if (!state.isCharacterInitialized) return false
+        if (!state.isCharacterInitialized()) return false
         val ch = state.character
         // "comfortable", "poor" and "reverseRemittance" depend on the declaration order of
         // WealthTier. Reordering its constants changes their results.

@@ -16,5 +16,5 @@ interface ContentItem {
     val appliesToSchools: List<String>
     val weight: Float
     val oneShot: Boolean
-    val eligibility: String
+    val eligibility: String?
 }

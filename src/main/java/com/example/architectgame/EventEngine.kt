@@ -13,7 +13,7 @@ object EventEngine {
         val pool = Content.events.filter { event ->
             requiredTags.all { it in event.tags } &&
                 !(event.oneShot && state.has("fired:" + event.id)) &&
-                (event.condition?.invoke(state) ?: true)
+                (event.requires?.invoke(state) ?: true)
         }
         if (pool.isEmpty()) return null
         return pool.random()
@@ -23,12 +23,12 @@ object EventEngine {
     fun apply(state: GameState, event: GameEvent, choiceIndex: Int) {
         // An out-of-range choiceIndex throws.
         val c = event.choices[choiceIndex]
-        state.stats.apply(c.effects)
-        if (c.setFlag != null) state.setFlag(c.setFlag)
+        state.stats.apply(c.deltas)
+        if (c.addFlag != null) state.setFlag(c.addFlag)
         // rollRandom checks this flag to skip the event later.
         if (event.oneShot) state.setFlag("fired:" + event.id)
-        if (c.ending != null) {
-            state.endingId = c.ending
+        if (c.triggerEnding != null) {
+            state.endingId = c.triggerEnding
             state.stage = Stage.ENDED
         }
     }

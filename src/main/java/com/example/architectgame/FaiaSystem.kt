@@ -152,11 +152,11 @@ object FaiaSystem {
 
     return ModifierStack(
       title = "FAIA JURY",
-      base = 55,
-      variance = variance,
+      threshold = 55,
+      randomRoll = variance,
       lines = lines,
-      pMin = -5,
-      pMax = 15
+      randomMin = -5,
+      randomMax = 15
     )
   }
 }

@@ -9,7 +9,7 @@ data class GameAction(
     val label: String,
     val energyCost: Int,
     val effects: Map<String, Int>,
-    val flavorPool: List<String>,
+    val flavorVariants: List<String>,
     val eventTags: Set<String> = emptySet(),
     val areDivision: AreDivision? = null,
     val axpBump: Int = 0,
@@ -22,9 +22,9 @@ data class GameAction(
     /**
      * An empty pool gives an empty string, because List.random throws on an empty list.
      */
-    fun pickFlavor(): String = if (flavorPool.isEmpty()) "" else flavorPool.random(Random.Default)
+    fun pickFlavor(): String = if (flavorVariants.isEmpty()) "" else flavorVariants.random(Random.Default)
     /**
      * Unlike pickFlavor, this is always the first entry, so repeated reads agree.
      */
-    val flavor: String get() = flavorPool.firstOrNull() ?: ""
+    val flavor: String get() = flavorVariants.firstOrNull() ?: ""
 }

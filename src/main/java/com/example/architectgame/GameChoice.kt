@@ -5,12 +5,12 @@ package com.example.architectgame
  */
 data class GameChoice(
     val text: String,
-    val effects: Map<String, Int> = emptyMap(),
-    val setFlag: String? = null,
+    val deltas: Map<String, Int> = emptyMap(),
+    val addFlag: String? = null,
     /** Id of the event that should follow this choice. */
     val nextEventId: String? = null,
     /** Optional gate on the player's stats. */
     val requires: ((Stats) -> Boolean)? = null,
     /** Marks a choice as an ending. */
-    val ending: String? = null
+    val triggerEnding: String? = null
 )

@@ -10,7 +10,7 @@ data class GameEvent(
     val choices: List<GameChoice>,
     val tags: Set<String> = emptySet(),
     /** Optional extra trigger condition. */
-    val condition: ((GameState) -> Boolean)? = null,
+    val requires: ((GameState) -> Boolean)? = null,
     /** If true, this event is meant to happen only once. */
     val oneShot: Boolean = true
 )

@@ -1067,7 +1067,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
             title = sq.title,
             body = beat.text,
             choices = beat.choices.map { c ->
-                GameChoice(text = c.label, effects = c.effects, setFlags = c.setFlag)
+                GameChoice(text = c.label, deltas = c.effects, addFlag = c.setFlag)
             },
             tags = sq.tags.toSet(),
             oneShot = sq.oneShot && beatIndex == 0
@@ -1084,7 +1084,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
             title = ev.title,
             body = ev.body,
             choices = ev.choices.map { c ->
-                GameChoice(text = c.label, effects = c.effects, setFlags = c.setFlag)
+                GameChoice(text = c.label, deltas = c.effects, addFlag = c.setFlag)
             },
             tags = ev.tags.toSet(),
             oneShot = ev.oneShot
@@ -1633,7 +1633,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
             if (Input.tappedIn(r)) {
                 game.tree.applyChoice(game.state, node, c)
                 game.state.logLine("» ${c.label}")
-                activeTreeNode = c.next?.let { game.tree.byId[it] }
+                activeTreeNode = c.next?.let { game.tree.getById()[it] }
                 return
             }
             y -= bh + 4f

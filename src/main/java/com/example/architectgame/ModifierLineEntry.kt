@@ -5,5 +5,6 @@ data class ModifierLineEntry(
     val label: String,
     val value: Int,
     val show: Boolean = true,     // shown to the player
-    val hidden: Boolean = false
+    val hidden: Boolean = false,
+    val renderPlain: Boolean = false
 )

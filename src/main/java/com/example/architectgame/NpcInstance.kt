@@ -12,5 +12,6 @@ data class NpcInstance(
     var trust: Int = 0,
     var lastSeenMonth: Int = 0,
     var active: Boolean = true,
+    val isClassmate: Boolean = false,
     val tags: List<String> = emptyList()
 )

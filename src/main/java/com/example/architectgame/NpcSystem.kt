@@ -2,7 +2,7 @@ package com.example.architectgame
 
 object NpcSystem {
     fun populateForPhase(state: GameState) {
-        if (!ContentRegistry.isLoaded()) return
+        if (!ContentRegistry.isLoaded) return
         for (item in ContentRegistry.npcTemplatesView()) {
             val tpl = item as? NpcTemplate ?: continue
             // Existing ids are skipped, so repeated calls never reset an NPC's affinity, trust or

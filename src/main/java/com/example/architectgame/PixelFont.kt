@@ -87,11 +87,11 @@ class PixelFont {
         val bf = bitmapFont
         if (bf != null) {
             // BitmapFont draws from the top; our `y` is the BOTTOM-left of the text line, so lift
-            // it by the cap height (× the integer scale).
+            // it by the cap height, which setScale has already multiplied by the integer scale.
             val saved = bf.color.cpy()
             bf.color = color
             bf.data.setScale(scale.toFloat())
-            bf.draw(batch, text, x, y + bf.capHeight * scale)
+            bf.draw(batch, text, x, y + bf.capHeight)
             bf.color = saved
             return
         }

@@ -10,6 +10,9 @@ data class SchoolOffer(
     val schoolId: String,
     val status: OfferStatus,
     val scholarship: SchoolScholarship? = null,
-    val financialGap: Int = 0,
-    val notes: String = ""
-)
+    val remainingTotal: Int = 0,
+    val flavorText: String = ""
+) {
+    val financialGap: Int get() = remainingTotal
+    val notes: String get() = flavorText
+}

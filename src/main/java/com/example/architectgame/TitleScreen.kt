@@ -50,12 +50,12 @@ class TitleScreen(private val game: ArchitectGame) : ScreenAdapter() {
                 if (!game.loadSavedRun()) SaveSystem.delete()
             }
             if (ui.button(startBtnPair, "NEW RUN")) game.startNewRun(current)
-            if (ui.button(rerollBtnPair, "REROLL", bg = Palette.lavender, fg = Palette.bg)) {
+            if (ui.button(rerollBtnPair, "REROLL", Palette.lavender, Palette.bg)) {
                 rerollCharacter()
             }
         } else {
             if (ui.bigButton(startBtnSolo, "START")) game.startNewRun(current)
-            if (ui.button(rerollBtnSolo, "REROLL", bg = Palette.lavender, fg = Palette.bg)) {
+            if (ui.button(rerollBtnSolo, "REROLL", Palette.lavender, Palette.bg)) {
                 rerollCharacter()
             }
         }
