@@ -5,7 +5,9 @@ import com.badlogic.gdx.math.Rectangle
 
 /**
  * Pointer state for the current frame in world units (y up), mapped through the letterboxed
- * FitViewport. A tap is a release inside the rect where the press began, without a drag.
+ * FitViewport. A tap is a release inside the rect where the press began, without a drag; the
+ * first control that claims it takes it, so a control drawn later in the frame over the same spot
+ * (the overlay that MENU opens) does not take it too.
  */
 object Input {
     var x = 0f
@@ -48,8 +50,11 @@ object Input {
         y = ny
     }
 
-    fun tappedIn(rect: Rectangle): Boolean =
-        released && !moved && rect.contains(downX, downY) && rect.contains(x, y)
+    fun tappedIn(rect: Rectangle): Boolean {
+        if (!released || moved || !rect.contains(downX, downY) || !rect.contains(x, y)) return false
+        released = false
+        return true
+    }
 
     private const val DRAG_SLOP = 6f
 }

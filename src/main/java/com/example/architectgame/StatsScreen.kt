@@ -157,7 +157,6 @@ class StatsScreen(
                 228f - ui.font.width(debtStr), y, Palette.danger)
             y -= 12f
         }
-        ui.batch.end()
 
         y = drawStatRow(ui, y, "Energy (EN)",          s.energy)
         y = drawStatRow(ui, y, "Stress (ST)",          s.stress)
@@ -165,7 +164,6 @@ class StatsScreen(
         y = drawStatRow(ui, y, "Network (NET)",        s.network, 100)
         y = drawStatRow(ui, y, "Portfolio (PRT)",      s.portfolioQuality)
 
-        ui.batch.begin()
         if (game.state.stage == Stage.SCHOOL) {
             ui.font.drawTop(ui.batch, "GPA", 12f, y, Palette.text)
             // GPA is stored in tenths, so 35 shows as "3.5".
