@@ -102,6 +102,9 @@ class ArchitectGame : Game() {
 
     fun startNewRun(character: Character) {
         SaveSystem.delete()
+        // A new run starts from a fresh state, so nothing of the last run (NPCs, record, FAIA
+        // file, scholarship, pending consequences) carries over.
+        state = GameState()
         state.character = character
         // Base stats, then character starting modifiers.
         state.stats.apply {
