@@ -68,6 +68,8 @@ class PixelFont {
                 FreeTypeFontGenerator.FreeTypeFontParameter().apply {
                     // Generated at one fixed size; callers scale it by their integer scale.
                     size = 11
+                    // The default set is ASCII and Latin-1; UI text also uses these.
+                    characters = FreeTypeFontGenerator.DEFAULT_CHARS + "\u2014\u2013\u2026\u2192\u2193\u2713\u2022\u26a0"
                     color = Color.WHITE
                     // Linear = smooth scaling for the larger scales.
                     minFilter = TextureFilter.Linear
