@@ -149,11 +149,12 @@ class JobsTest : GameHarness() {
         startRunAs("imani", envelope = 0)
         listOf("edu_side_job", "edu_study_abroad", "pool_family_call").forEach { state.setFlag("fired:$it") }
         state.stats.stress = 80                        // raises the monthly roll chance
+        state.stats.money = 100_000
         var node: TreeNode? = null
         repeat(60) {
             node = field(screen!!, "activeTreeNode")
             if (node != null) return@repeat
-            activeEvent()?.let { tap(eventChoice(it, it.choices.indexOfFirst { c -> c.requires == null })) }
+            activeEvent()?.let { tap(eventChoice(it, it.choices.indexOfFirst { c -> c.requires == null && c.triggerEnding == null })) }
                 ?: tap(END_MONTH)
             state.weeksInStage = 1
         }
@@ -176,10 +177,11 @@ class JobsTest : GameHarness() {
         tap(eventChoice(first, 0))
         assertTrue(state.has("garden_shed_yes"))
         assertEquals("sq:sq_community_garden:1", state.pendingConsequences.single().eventId)
+        state.stats.money = 100_000
         repeat(12) {
             val ev = activeEvent()
             if (ev?.body == sq.beats[1].text) return
-            if (ev != null) tap(eventChoice(ev, ev.choices.indexOfFirst { it.requires == null }))
+            if (ev != null) tap(eventChoice(ev, ev.choices.indexOfFirst { it.requires == null && it.triggerEnding == null }))
             else if (field<TreeNode?>(screen!!, "activeTreeNode") != null) tap(treeChoice(field(screen!!, "activeTreeNode"), 0))
             else tap(END_MONTH)
         }
@@ -205,10 +207,11 @@ class JobsTest : GameHarness() {
         tap(Rectangle(16f, 400f, 208f, 18f))
         assertEquals("Saved.", field(screen!!, "settingsStatus"))
         assertTrue(SaveSystem.exists())
+        val exports = Gdx.files.external("Download")
+        val before = exports.list().map { it.name() }.toSet()
         tap(Rectangle(16f, 376f, 208f, 18f))
         assertEquals("Exported.", field(screen!!, "settingsStatus"))
-        Gdx.files.external("Download").list("json").filter { it.name().startsWith("architectgame-save-") }
-            .forEach { it.delete() }
+        exports.list().filter { it.name() !in before }.forEach { it.delete() }
         val delete = Rectangle(16f, 352f, 208f, 18f)
         tap(delete)
         assertTrue(SaveSystem.exists())

@@ -74,6 +74,23 @@ class RulesTest : GameHarness() {
         assertTrue(state.has("book_complete"))
         assertFalse(state.has("book_in_progress"))
         assertEquals(AccCategory.BOOK, state.accomplishmentLog.last().category)
+
+        state.setFlag("is_faia")
+        state.weeksInStage = 144
+        for (label in listOf("Sponsor a candidate", "Serve on FAIA Jury", "Run for Regional Rep") +
+            List(6) { "Plan firm succession" }) {
+            state.stats.energy = 100
+            takeAction(label)
+        }
+        assertTrue(listOf("sponsored_count_1", "jury_served_1", "college_regional_rep", "firm_transitioned").all(state::has))
+        assertEquals(listOf(AccCategory.MENTORSHIP, AccCategory.AIA_SERVICE, AccCategory.AIA_SERVICE),
+            state.accomplishmentLog.takeLast(3).map { it.category })
+
+        state.stage = Stage.AXP_ARE
+        state.jurisdiction = "CA"
+        state.stats.arePassed.fill(true)
+        takeAction("Sit ARE: CSE")
+        assertTrue(state.has("cse_passed") || state.eventRecency["are_attempt:CSE"] == state.calendar.absoluteMonth)
     }
 
     @Test
