@@ -164,6 +164,28 @@ class RulesTest : GameHarness() {
     }
 
     @Test
+    fun monthlyRollFallsBackToRegistryEventsWhenNoTreeNodeFits() {
+        lifeAs {
+            game.tree.getById().keys.forEach { setFlag("fired:$it") }
+            stats.money = 100_000
+            stats.stress = 80
+        }
+        var ev: GameEvent? = null
+        for (i in 1..40) {
+            endMonth()
+            ev = activeEvent()
+            if (ev != null) break
+            state.weeksInStage = 1
+        }
+        val regEvent = ContentRegistry.event(ev!!.id)
+        assertTrue(ev.id, regEvent != null || ev.id.startsWith("sq_community_garden#"))
+        if (regEvent != null) {
+            assertTrue(regEvent.tags.any { it == "school" || it == "any" })
+            assertEquals(state.calendar.absoluteMonth, state.eventRecency[ev.id])
+        }
+    }
+
+    @Test
     fun eventEngineAppliesEffectsFlagsEndingsAndSkipsFiredOneShots() {
         lifeAs { stats.voice = 40 }
         val ev = EventEngine.byId("micro_takenotes")!!
