@@ -73,6 +73,9 @@ class ArchitectGame : Game() {
         school.startingFlags.forEach { state.setFlag(it) }
         offer.scholarship?.let {
             state.scholarship = ActiveScholarship(it.name, it.annualAward, it.requiresGpa, it.description, true)
+            // The run starts in September, so the first academic year's award is paid now.
+            state.stats.money += it.annualAward
+            state.logLine("${it.name}: +${'$'}${it.annualAward} disbursed for the academic year.")
         }
         // Seed cohort NPCs as classmates
         for (npcId in school.cohortNpcIds) {

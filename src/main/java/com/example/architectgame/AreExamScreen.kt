@@ -41,7 +41,7 @@ class AreExamScreen(private val game: ArchitectGame, private val division: AreDi
         ui.panel(8f, 8f, 224f, 524f, "ARE: ${division.short}")
         ui.batch.begin()
         ui.font.drawTop(ui.batch, division.full, 16f, 510f, Palette.textDim)
-        ui.font.drawTop(ui.batch, "Q ${index + 1} / ${questions.size}", 16f, 496f, Palette.text)
+        ui.font.drawTop(ui.batch, "Q ${(index + 1).coerceAtMost(questions.size)} / ${questions.size}", 16f, 496f, Palette.text)
         val sc = "SCORE: $correct"
         ui.font.drawTop(ui.batch, sc, 224f - ui.font.width(sc), 496f, Palette.accent)
         ui.batch.end()

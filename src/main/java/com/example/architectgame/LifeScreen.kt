@@ -1149,7 +1149,8 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
         // ---- Scholarship installment + GPA check ----------------------
         val scholar = s.scholarship
         if (scholar != null && scholar.active && s.stage == Stage.SCHOOL) {
-            // New academic year starts in September — disburse annual award at calendar month 9.
+            // A new academic year starts in September; later years' awards are paid at calendar
+            // month 9 (the first year's on acceptance).
             if (s.calendar.month == 9) {
                 s.stats.money += scholar.annualAward
                 s.logLine("${scholar.name}: +${'$'}${scholar.annualAward} disbursed for the academic year.")
@@ -1252,8 +1253,8 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
             for (pc in ready) s.consequenceQueue.addLast(pc)
         }
 
-        // Forget event recency entries older than 12 months
-        val expiredCutoff = s.calendar.absoluteMonth - 12
+        // Forget event recency entries older than 24 months (the Latrobe Prize's wait)
+        val expiredCutoff = s.calendar.absoluteMonth - 24
         if (expiredCutoff > 0) s.eventRecency.entries.removeAll { it.value < expiredCutoff }
 
         // NPC dormancy decay
@@ -1560,7 +1561,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
                     s.logLine("LICENSED. The seal is in the mail. Now what kind of architect will you be?")
                     game.setScreen(CareerSelectScreen(game, CareerSelectScreen.Mode.CAREER_BRANCH))
                 } else {
-                    if (s.weeksInStage >= 50 && passedCount < 2) {
+                    if (s.weeksInStage >= 50 && passedCount < 2 && !s.has("fired:ahj_offer")) {
                         EventEngine.byId("ahj_offer")?.let { activeEvent = it }
                     }
                     if (s.weeksInStage >= 100 && passedCount < 6) {

@@ -186,6 +186,42 @@ class RulesTest : GameHarness() {
     }
 
     @Test
+    fun oneShotsAndWaitsHoldAcrossMonths() {
+        lifeAs {
+            game.tree.getById().keys.forEach { setFlag("fired:$it") }
+            ContentRegistry.eventsView().forEach { setFlag("fired:${it.id}") }
+            stats.money = 100_000
+            stats.stress = 80
+        }
+        var ev: GameEvent? = null
+        for (i in 1..40) {
+            endMonth()
+            ev = activeEvent()?.takeUnless { it.id.startsWith("sq_") }
+            if (ev != null) break
+            state.weeksInStage = 1
+        }
+        assertTrue(ev!!.id, ev in Content.events)          // the third path, once the registry is used up
+
+        lifeAs("imani")
+        val money = state.stats.money
+        game.applyAcceptance(ContentRegistry.school("heritage_hbcu")!!, SchoolOfferRoster.forCharacter("imani")[2])
+        assertEquals(money + 18_000, state.stats.money)    // year one's award, before any September
+
+        lifeAs { stage = Stage.AXP_ARE; weeksInStage = 49 }
+        endMonth()
+        EventEngine.apply(state, activeEvent()!!, 1)        // declines the AHJ offer
+        endMonth()
+        assertTrue(activeEvent()?.id != "ahj_offer")
+
+        lifeAs { stage = Stage.CAREER; setFlag("is_faia"); stats.money = 100_000 }
+        state.eventRecency["latrobe_attempt"] = state.calendar.absoluteMonth
+        for (month in 1..24) {
+            endMonth()
+            assertEquals(month == 24, actionsFor(state).any { it.label == "Apply for Latrobe Prize" })
+        }
+    }
+
+    @Test
     fun eventEngineAppliesEffectsFlagsEndingsAndSkipsFiredOneShots() {
         lifeAs { stats.voice = 40 }
         val ev = EventEngine.byId("micro_takenotes")!!
