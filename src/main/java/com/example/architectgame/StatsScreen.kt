@@ -204,8 +204,8 @@ class StatsScreen(
             // ui.fill is only ever called with the batch ended in this file. So the batch is
             // closed around the bar and reopened, and the caller's begin/end pairing still holds.
             ui.batch.end()
-            // The bar's y is the text y minus 16, under the text, and each row with a bar takes 18 units (12 for
-            // text and 6 for the bar).
+            // The bar's y is the text y minus 16, under the text, and each row with a bar takes 18
+            // units (12 for text and 6 for the bar).
             val barX = 12f; val barW = 216f; val barH = 4f; val barY = offset - 4f
             drawBar(ui, barX, barY, barW, barH, v, max, label)
             ui.batch.begin()
