@@ -163,44 +163,35 @@ class RulesTest : GameHarness() {
         assertEquals(CareerSelectScreen.Mode.FIRST_JOB, field(screen!!, "mode"))
     }
 
-    @Test
-    fun monthlyRollFallsBackToRegistryEventsWhenNoTreeNodeFits() {
+    /** Ends months with every tree node used up until the roll brings an event, sidequests aside. */
+    private fun rollUntilEvent(setup: GameState.() -> Unit = {}): GameEvent {
         lifeAs {
             game.tree.getById().keys.forEach { setFlag("fired:$it") }
             stats.money = 100_000
             stats.stress = 80
+            setup()
         }
-        var ev: GameEvent? = null
         for (i in 1..40) {
             endMonth()
-            ev = activeEvent()
-            if (ev != null) break
+            activeEvent()?.takeUnless { it.id.startsWith("sq_") }?.let { return it }
             state.weeksInStage = 1
         }
-        val regEvent = ContentRegistry.event(ev!!.id)
-        assertTrue(ev.id, regEvent != null || ev.id.startsWith("sq_community_garden#"))
-        if (regEvent != null) {
-            assertTrue(regEvent.tags.any { it == "school" || it == "any" })
-            assertEquals(state.calendar.absoluteMonth, state.eventRecency[ev.id])
-        }
+        throw AssertionError("no event rolled in 40 months")
+    }
+
+    @Test
+    fun monthlyRollFallsBackToRegistryEventsWhenNoTreeNodeFits() {
+        val ev = rollUntilEvent()
+        val regEvent = ContentRegistry.event(ev.id)
+        assertTrue(ev.id, regEvent != null)
+        assertTrue(regEvent!!.tags.any { it == "school" || it == "any" })
+        assertEquals(state.calendar.absoluteMonth, state.eventRecency[ev.id])
     }
 
     @Test
     fun oneShotsAndWaitsHoldAcrossMonths() {
-        lifeAs {
-            game.tree.getById().keys.forEach { setFlag("fired:$it") }
-            ContentRegistry.eventsView().forEach { setFlag("fired:${it.id}") }
-            stats.money = 100_000
-            stats.stress = 80
-        }
-        var ev: GameEvent? = null
-        for (i in 1..40) {
-            endMonth()
-            ev = activeEvent()?.takeUnless { it.id.startsWith("sq_") }
-            if (ev != null) break
-            state.weeksInStage = 1
-        }
-        assertTrue(ev!!.id, ev in Content.events)          // the third path, once the registry is used up
+        val ev = rollUntilEvent { ContentRegistry.eventsView().forEach { setFlag("fired:${it.id}") } }
+        assertTrue(ev.id, ev in Content.events)            // the third path, once the registry is used up
 
         lifeAs("imani")
         val money = state.stats.money
