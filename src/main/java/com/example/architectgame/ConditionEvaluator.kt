@@ -92,16 +92,16 @@ object ConditionEvaluator {
     private fun parseOr(expr: String, state: GameState): Boolean {
         // Split at top-level OR (not inside parens).
         val parts = splitTopLevel(expr, " OR ")
-        // any() stops at the first true branch, so later branches are never parsed. For example,
-        // "true OR bogus" validates as null and evaluates true without an error.
-        return parts.any { parseAnd(it.trim(), state) }
+        // Every branch is parsed before any() looks at the results, so a malformed later branch is
+        // still an error. For example, "true OR bogus" fails validation and evaluates false.
+        return parts.map { parseAnd(it.trim(), state) }.any { it }
     }
 
     private fun parseAnd(expr: String, state: GameState): Boolean {
         val parts = splitTopLevel(expr, " AND ")
-        // all() stops at the first false part. For example, "false AND bogus" never reaches the
-        // bad part.
-        return parts.all { parseAtom(it.trim(), state) }
+        // Every part is parsed before all() looks at the results. For example, "false AND bogus"
+        // still reaches the bad part.
+        return parts.map { parseAtom(it.trim(), state) }.all { it }
     }
 
     private fun parseAtom(expr: String, state: GameState): Boolean {

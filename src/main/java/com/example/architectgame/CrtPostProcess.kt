@@ -32,6 +32,7 @@ class CrtPostProcess {
         val s = ShaderProgram(vert, frag)
         if (!s.isCompiled) {
             Gdx.app?.error("CrtPostProcess", "shader failed to compile: ${s.log}")
+            s.dispose()
             // Leaving initialized false makes begin and end no-ops, so frames draw straight to the
             // screen.
             enabled = false
@@ -54,7 +55,8 @@ class CrtPostProcess {
     }
 
     fun resize(width: Int, height: Int) {
-        if (!initialized || !enabled) return
+        // Resized while disabled too, so enabling later draws at the current size.
+        if (!initialized) return
         if (width != fboWidth || height != fboHeight) allocateFbo(width, height)
     }
 

@@ -128,6 +128,8 @@ class FaiaApplicationScreen(private val game: ArchitectGame) : ScreenAdapter() {
         // Leon joins at affinity 25, but the list below only shows NPCs at 30 or more, so between
         // 25 and 29 he counts toward the five without appearing as a row.
         if (leon != null && leon.affinity >= 25 && !f.letters.contains("client_leon")) {
+            // He counts toward the five, so when five are already picked the latest pick makes room.
+            if (f.letters.size >= 5) f.letters.removeAt(f.letters.size - 1)
             f.letters.add("client_leon")
         }
 
@@ -168,10 +170,11 @@ class FaiaApplicationScreen(private val game: ArchitectGame) : ScreenAdapter() {
                 ui.font.drawTop(ui.batch, mark + npc.name, r.x + 6f, r.y + r.height - 4f, Palette.text)
                 ui.font.drawTop(ui.batch, "${npc.role}  aff ${npc.affinity}", r.x + 6f, r.y + 8f, Palette.textDim)
                 ui.batch.end()
-                // Taps are ignored while dragging so a scroll gesture doesn't toggle a row. Leon
+                // Taps are ignored while dragging so a scroll gesture doesn't toggle a row, and
+                // outside the list, so the clipped part of a row doesn't take a footer tap. Leon
                 // can't be removed, and since he counts toward the cap, at most four others can be
                 // picked alongside him.
-                if (!dragging && !isLeon && Input.tappedIn(r)) {
+                if (!dragging && !isLeon && listRect.contains(Input.x, Input.y) && Input.tappedIn(r)) {
                     if (picked) f.letters.remove(npc.id)
                     else if (f.letters.size < 5) f.letters.add(npc.id)
                 }

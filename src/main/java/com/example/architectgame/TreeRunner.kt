@@ -93,7 +93,7 @@ class TreeRunner(allNodes: List<TreeNode>) {
         return when (key) {
             "race", "character_poc", "character_poc_or_woman" -> true
             "graduated" -> stateMatches(v, state.stage != Stage.SCHOOL)
-            "first_gen" -> state.character.id in setOf("imani","marcus","maya","rosa","kai")
+            "first_gen" -> stateMatches(v, state.character.id in setOf("imani","marcus","maya","rosa","kai"))
             "energy" -> bucketMatches(v, state.stats.energy, 30, 70)
             "stress" -> bucketMatches(v, state.stats.stress, 30, 65)
             "gpa" -> bucketMatches(v, state.stats.gpa, 25, 35)

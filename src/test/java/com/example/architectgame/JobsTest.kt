@@ -1,6 +1,8 @@
 package com.example.architectgame
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.Rectangle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +21,14 @@ class JobsTest : GameHarness() {
         assertEquals(7, ContentRegistry.allSchools().size)
         assertTrue(ContentValidator.validate().errors.isEmpty())
         assertTrue(game.tree.getById().isNotEmpty())
+        val ys = mutableListOf<Float>()
+        val batch = object : SpriteBatch() {
+            override fun draw(texture: Texture, v: FloatArray, offset: Int, count: Int) {
+                for (i in offset + 1 until offset + count step 5) ys += v[i]
+            }
+        }
+        game.ui.font.draw(batch, "H", 10f, 100f, Palette.text, 2)   // bottom-anchored, scale 2
+        assertEquals(100f, ys.min(), 1.5f)
     }
 
     @Test
@@ -27,11 +37,15 @@ class JobsTest : GameHarness() {
         tap(REROLL)
         val character: Character = field(screen!!, "current")
         assertNotEquals(first.id, character.id)
+        state.npcs["peer_miles"] = NpcInstance("peer_miles", affinity = 99)       // left by a last run
+        state.scholarship = ActiveScholarship("Old award", 5_000, 30, "", true)
         tap(START)
         assertTrue(screen is AcceptanceLettersScreen)
         assertEquals(character, state.character)
         assertEquals(10 + (character.starting["design"] ?: 0), state.stats.design)
         assertEquals(50 + (character.starting["voice"] ?: 0), state.stats.voice)
+        assertTrue(state.npcs.isEmpty())
+        assertNull(state.scholarship)
     }
 
     @Test
@@ -219,6 +233,10 @@ class JobsTest : GameHarness() {
         assertFalse(SaveSystem.exists())
         tap(delete)
         assertEquals("No local save to delete.", field(screen!!, "settingsStatus"))
+        glCalls.clear()
+        game.resize(300, 600)                          // while the CRT is off
+        assertTrue(glCalls.any { it.first == "glTexImage2D" && it.second[3] == 300 && it.second[4] == 600 })
+        game.resize(240, 540)
         tap(Rectangle(16f, 326f, 100f, 18f))
         assertTrue(game.crt.enabled)
         glCalls.clear()
@@ -291,7 +309,11 @@ class JobsTest : GameHarness() {
         writers.withIndex().filter { it.value.id != "client_leon" }.take(4)
             .forEach { tap(Rectangle(12f, 446f - it.index * 28f - 26f, 216f, 26f)) }
         assertEquals(5, state.faia!!.letters.size)
-        tap(FOOTER_NEXT)
+        repeat(15) { state.npcs["writer_$it"] = NpcInstance("writer_$it", affinity = 40) }
+        frame()
+        drag(120f, 200f, 8f)                           // row 15 now reaches under REVIEW
+        tap(155f, 40f)
+        assertEquals(FaiaApplicationScreen.Step.REVIEW, field(screen!!, "step"))
         frame()
         tap(FOOTER_NEXT)                               // SUBMIT ($450)
         assertTrue(screen is LifeScreen)

@@ -364,6 +364,8 @@ class RulesTest : GameHarness() {
         assertFalse(ConditionEvaluator.evaluate("mood == happy", s))
         assertEquals("unknown lvalue: 'mood'", ConditionEvaluator.validate("mood == happy"))
         assertEquals("no operator in 'stat.energy'", ConditionEvaluator.validate("stat.energy"))
+        assertEquals("unknown lvalue: 'mood'", ConditionEvaluator.validate("flag.x AND mood == happy"))
+        assertEquals("unknown lvalue: 'mood'", ConditionEvaluator.validate("true OR mood == happy"))
     }
 
     @Test
