@@ -1634,7 +1634,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
             if (Input.tappedIn(r)) {
                 game.tree.applyChoice(game.state, node, c)
                 game.state.logLine("» ${c.label}")
-                activeTreeNode = c.next?.let { game.tree.getById()[it] }
+                activeTreeNode = c.next?.let { game.tree.byId[it] }
                 return
             }
             y -= bh + 4f

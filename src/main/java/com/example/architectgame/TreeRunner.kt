@@ -2,11 +2,9 @@ package com.example.architectgame
 
 class TreeRunner(allNodes: List<TreeNode>) {
 
-    private val byId = allNodes.associateBy { it.id }
+    val byId = allNodes.associateBy { it.id }
     private val randomNodes = allNodes.filter { it.trigger == "random" }
     private val milestones = allNodes.filter { it.trigger == "milestone" }
-
-    fun getById() = byId
 
     fun pickRandomFor(state: GameState): TreeNode? {
         val phases = phasesForStage(state.stage)

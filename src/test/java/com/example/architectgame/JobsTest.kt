@@ -20,7 +20,7 @@ class JobsTest : GameHarness() {
         assertTrue(screen is TitleScreen)
         assertEquals(7, ContentRegistry.allSchools().size)
         assertTrue(ContentValidator.validate().errors.isEmpty())
-        assertTrue(game.tree.getById().isNotEmpty())
+        assertTrue(game.tree.byId.isNotEmpty())
         val ys = mutableListOf<Float>()
         val batch = object : SpriteBatch() {
             override fun draw(texture: Texture, v: FloatArray, offset: Int, count: Int) {

@@ -166,7 +166,7 @@ class RulesTest : GameHarness() {
     /** Ends months with every tree node used up until the roll brings an event, sidequests aside. */
     private fun rollUntilEvent(setup: GameState.() -> Unit = {}): GameEvent {
         lifeAs {
-            game.tree.getById().keys.forEach { setFlag("fired:$it") }
+            game.tree.byId.keys.forEach { setFlag("fired:$it") }
             stats.money = 100_000
             stats.stress = 80
             setup()
@@ -341,7 +341,7 @@ class RulesTest : GameHarness() {
             listOf("u"), listOf("later"), null, null)
         val energy = s.stats.energy.also { s.stats.energy = 50 }
         val money = s.stats.money
-        runner.applyChoice(s, runner.getById().getValue("later"), choice)
+        runner.applyChoice(s, runner.byId.getValue("later"), choice)
         assertEquals(60, s.stats.energy)
         assertEquals(money - 250, s.stats.money)
         assertEquals(13, s.stats.design)
