@@ -126,8 +126,8 @@ class AcceptanceLettersScreen(private val game: ArchitectGame) : ScreenAdapter()
         val sub = when {
             // Scholarship details take priority over any financial gap text.
             offer.scholarship != null -> "\$${offer.scholarship.annualAward}/yr · GPA ${offer.scholarship.requiresGpa}+"
-            locked && offer.financialGap > 0 -> "GAP: \$${offer.financialGap}"
-            offer.financialGap > 0 -> "AID GAP: \$${offer.financialGap}"
+            locked && offer.remainingTotal > 0 -> "GAP: \$${offer.remainingTotal}"
+            offer.remainingTotal > 0 -> "AID GAP: \$${offer.remainingTotal}"
             else -> school?.vibe?.take(40) ?: ""
         }
         ui.font.drawTop(ui.batch, sub, r.x + 8f, r.y + 14f, Palette.textDim)
@@ -180,10 +180,10 @@ class AcceptanceLettersScreen(private val game: ArchitectGame) : ScreenAdapter()
                 y -= h + 4f
             }
         }
-        if (offer.notes.isNotBlank()) {
+        if (offer.flavorText.isNotBlank()) {
             y -= 4f
-            // The notes come last, so their height is not subtracted.
-            ui.font.drawWrappedTop(ui.batch, "\"${offer.notes}\"", 16f, y, 208f, Palette.draftingCream)
+            // The flavor text comes last, so its height is not subtracted.
+            ui.font.drawWrappedTop(ui.batch, "\"${offer.flavorText}\"", 16f, y, 208f, Palette.draftingCream)
         }
         ui.batch.end()
     }

@@ -12,7 +12,4 @@ data class SchoolOffer(
     val scholarship: SchoolScholarship? = null,
     val remainingTotal: Int = 0,
     val flavorText: String = ""
-) {
-    val financialGap: Int get() = remainingTotal
-    val notes: String get() = flavorText
-}
+)
