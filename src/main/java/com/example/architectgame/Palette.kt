@@ -12,19 +12,19 @@ object Palette {
     val panelEdge: Color = colorOf(0xA89A72FF.toInt())
     val muted: Color = colorOf(0x9C9582FF.toInt())
     // Text
-    val text: Color = colorOf(0x2B2826FF.toInt())
-    val textDim: Color = colorOf(0x6B6557FF.toInt())
+    val text: Color = colorOf(0x2B2826FF)
+    val textDim: Color = colorOf(0x6B6557FF)
     // Accent / state
     val accent: Color = colorOf(0xA86E2CFF.toInt())
-    val ok: Color = colorOf(0x4A7A3EFF.toInt())
-    val okDark: Color = colorOf(0x2F4D27FF.toInt())
+    val ok: Color = colorOf(0x4A7A3EFF)
+    val okDark: Color = colorOf(0x2F4D27FF)
     val danger: Color = colorOf(0xA83A2AFF.toInt())
-    val dangerDark: Color = colorOf(0x6B251AFF.toInt())
-    val highlight: Color = colorOf(0x4A7A3EFF.toInt())
-    val lavender: Color = colorOf(0x6E528BFF.toInt())
+    val dangerDark: Color = colorOf(0x6B251AFF)
+    val highlight: Color = colorOf(0x4A7A3EFF)
+    val lavender: Color = colorOf(0x6E528BFF)
     val draftingCream: Color = colorOf(0x8A6420FF.toInt())
 
     // Tag-family accents.
-    val accentVoice: Color = colorOf(0x2E5A8EFF.toInt())
-    val accentIdentity: Color = colorOf(0x3D7A8EFF.toInt())
+    val accentVoice: Color = colorOf(0x2E5A8EFF)
+    val accentIdentity: Color = colorOf(0x3D7A8EFF)
 }
