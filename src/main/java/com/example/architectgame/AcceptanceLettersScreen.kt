@@ -150,7 +150,7 @@ class AcceptanceLettersScreen(private val game: ArchitectGame) : ScreenAdapter()
         // y is the top of the next line. Each block subtracts the height it used plus spacing.
         var y = 466f
         if (!school?.vibe.isNullOrBlank()) {
-            val h = ui.font.drawWrappedTop(ui.batch, school!!.vibe!!, 16f, y, 208f, Palette.text)
+            val h = ui.font.drawWrappedTop(ui.batch, school!!.vibe, 16f, y, 208f, Palette.text)
             y -= h + 8f
         }
         ui.font.drawTop(ui.batch, "PROS", 16f, y, Palette.ok)

@@ -223,7 +223,7 @@ object ContentRegistry {
         arcs.values, sidequests.values, events.values, npcTemplates.values,
         competitions.values, areQuestions.values, endings.values,
         modifierStacks.values, schools.values
-    ).flatten() as List<ContentItem>
+    ).flatten()
 
     fun arcsView()           : Collection<ContentItem> = arcs.values
     fun sidequestsView()     : Collection<ContentItem> = sidequests.values

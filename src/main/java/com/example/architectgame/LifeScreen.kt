@@ -1618,7 +1618,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
         val bodyH = ui.font.drawWrappedTop(ui.batch, node.text, 16f, 502f, 208f, Palette.text)
         ui.batch.end()
         var y = 506f - bodyH - 12f
-        for ((_, c) in node.choices.withIndex()) {
+        for (c in node.choices) {
             val lines = ui.font.wrap("> " + c.label, 200f)
             val bh = 14f + lines.size * 10f
             val r = Rectangle(14f, y - bh, 212f, bh)

@@ -55,10 +55,9 @@ fun UiKit.drawModifierStack(stack: ModifierStack, x: Float, y: Float, w: Float) 
     // Roll row below the surface lines.
     val rollLabel = "Today's roll (${stack.randomMin}..${stack.randomMax})"
     val rollVal = "+${stack.randomRoll}"
-    val rollColor = Palette.draftingCream
     font.drawTop(batch, rollLabel, x + 4f, cy, Palette.textDim)
     val rw = font.width(rollVal)
-    font.drawTop(batch, rollVal, x + w - rw - 4f, cy, rollColor); cy -= rowH
+    font.drawTop(batch, rollVal, x + w - rw - 4f, cy, Palette.draftingCream); cy -= rowH
     batch.end()
 
     // separator above the total
@@ -68,10 +67,9 @@ fun UiKit.drawModifierStack(stack: ModifierStack, x: Float, y: Float, w: Float) 
     // The verdict uses fullTotal, so with hidden lines PASS/FAIL can disagree with the visible
     // total shown beside it.
     val pass = stack.passes()
-    val totalLabel = "Total"
     val totalVal = "$total / ${stack.threshold}  ${if (pass) "PASS" else "FAIL"}"
     val totalColor = if (pass) Palette.ok else Palette.danger
-    font.drawTop(batch, totalLabel, x + 4f, cy, Palette.text)
+    font.drawTop(batch, "Total", x + 4f, cy, Palette.text)
     val tw = font.width(totalVal)
     font.drawTop(batch, totalVal, x + w - tw - 4f, cy, totalColor)
     batch.end()

@@ -337,8 +337,7 @@ class StatsScreen(
 
     private fun drawCareerLine(ui: UiKit, y: Float, label: String, value: String, color: Color = Palette.text): Float {
         ui.font.drawTop(ui.batch, label, 12f, y, Palette.textDim)
-        val vstr = value
-        ui.font.drawTop(ui.batch, vstr, 228f - ui.font.width(vstr), y, color)
+        ui.font.drawTop(ui.batch, value, 228f - ui.font.width(value), y, color)
         return y - 12f
     }
 
