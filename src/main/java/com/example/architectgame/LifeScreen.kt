@@ -807,7 +807,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
             if (k in untouchedStats) v else (v * multiplier).toInt()
         }
         s.stats.apply(scaledEffects)
-        if (action.axpBump > 0 && action.axpDivisionIndex in 0..5) {
+        if (action.axpBump > 0 && action.axpDivisionIndex in s.stats.axpHours.indices) {
             s.stats.axpHours[action.axpDivisionIndex] += action.axpBump
         }
         // "Eat real food" resets the meal clock

@@ -101,8 +101,8 @@ class TitleScreen(private val game: ArchitectGame) : ScreenAdapter() {
 
         // Half of the 30 x 50 glyph box is taken off cx and cy so the "A" is centered in the ring.
         val scale = 5
-        val glyphW = scale * 6
-        val glyphH = scale * 10
+        val glyphW = scale * PixelFont.CHAR_W
+        val glyphH = scale * PixelFont.CHAR_H
         ui.batch.begin()
         ui.font.draw(ui.batch, "A", cx - glyphW / 2f, cy - glyphH / 2f, Palette.text, scale)
         ui.batch.end()

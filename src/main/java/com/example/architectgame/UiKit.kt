@@ -125,8 +125,8 @@ class UiKit(val batch: SpriteBatch, val shape: ShapeRenderer, val font: PixelFon
         batch.begin()
         val tw = font.width(label, scale)
         val tx = rect.x + (rect.width - tw) / 2f
-        // Centering assumes a glyph height of 10 px per scale step.
-        val ty = rect.y + (rect.height - 10 * scale) / 2f
+        // Centering assumes a glyph height of CHAR_H (10) per scale step.
+        val ty = rect.y + (rect.height - PixelFont.CHAR_H * scale) / 2f
         font.draw(batch, label, tx, ty, textC, scale)
         batch.end()
         // A disabled button never reports a tap.
@@ -146,8 +146,8 @@ class UiKit(val batch: SpriteBatch, val shape: ShapeRenderer, val font: PixelFon
         batch.begin()
         val tw = font.width(label, 2)
         val tx = rect.x + (rect.width - tw) / 2f
-        // The label is drawn at scale 2, so the glyph height is 20 px.
-        val ty = rect.y + (rect.height - 20f) / 2f
+        // The label is drawn at scale 2, so the glyph height is 2 * CHAR_H.
+        val ty = rect.y + (rect.height - PixelFont.CHAR_H * 2) / 2f
         font.draw(batch, label, tx, ty, Palette.bg, 2)
         batch.end()
         return enabled && Input.tappedIn(rect)
@@ -165,7 +165,7 @@ class UiKit(val batch: SpriteBatch, val shape: ShapeRenderer, val font: PixelFon
         batch.begin()
         val tw = font.width(label)
         val tx = rect.x + (rect.width - tw) / 2f
-        val ty = rect.y + (rect.height - 10f) / 2f
+        val ty = rect.y + (rect.height - PixelFont.CHAR_H) / 2f
         font.draw(batch, label, tx, ty, tc)
         batch.end()
         // A tab reports taps whether or not it is hot.
