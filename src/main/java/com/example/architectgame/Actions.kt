@@ -673,7 +673,7 @@ private fun postFaiaActions(state: GameState): List<GameAction> {
 
     // Succession planning — progress is counted from the
     // `succession_progress_` flags, out of six.
-    val succesCt = state.flags.count { it.startsWith("succession_progress_") }
+    val successionCount = state.flags.count { it.startsWith("succession_progress_") }
     // Appears only after 144 weeks in the career stage and until the firm has transitioned. The
     // progress count above is computed either way.
     if (!state.has("firm_transitioned") && state.weeksInStage >= 144) {
@@ -682,7 +682,7 @@ private fun postFaiaActions(state: GameState): List<GameAction> {
         list.add(GameAction(
             label = "Plan firm succession", energyCost = 12,
             effects = mapOf("management" to 2, "stress" to 4, "burnout" to 1),
-            flavor = "Buy-sell agreements, ESOP modeling, the awkward conversation with your second-in-command. ($succesCt/6)",
+            flavor = "Buy-sell agreements, ESOP modeling, the awkward conversation with your second-in-command. ($successionCount/6)",
             available = { it.stats.management >= 50 },
             lockedHint = "Need management 50+",
             category = ActionCategory.FELLOWSHIP

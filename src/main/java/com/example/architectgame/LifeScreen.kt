@@ -76,7 +76,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
         drawStatStrip(ui)
         drawLogFeed(ui)
         drawTabBar(ui)
-        drawEndWeek(ui)
+        drawEndMonth(ui)
 
         // Crit consumables: if an event tagged "crit" is active, throw a model-material
         // prompt over the event card. Modal; blocks event choices until answered.
@@ -275,7 +275,7 @@ class LifeScreen(private val game: ArchitectGame) : ScreenAdapter() {
         }
     }
 
-    private fun drawEndWeek(ui: UiKit) {
+    private fun drawEndMonth(ui: UiKit) {
         if (ui.bigButton(endMonthBtn, "END MONTH")) {
             if (openTab == null && activeEvent == null && activeTreeNode == null) endMonth()
         }
