@@ -1,7 +1,8 @@
 package com.example.architectgame
 
 /**
- * Fifteen action categories. The trailing comma after FELLOWSHIP is legal Kotlin.
+ * Fifteen action categories; the ACT tab groups actions by them and diminishing returns count per
+ * category.
  */
 enum class ActionCategory {
     SELF_CARE, STUDY, STUDIO_PRACTICE, JOB_WORK, MONEY_GIG,

@@ -674,7 +674,7 @@ private fun postFaiaActions(state: GameState): List<GameAction> {
     // Succession planning — progress is counted from the
     // `succession_progress_` flags, out of six.
     val successionCount = state.flags.count { it.startsWith("succession_progress_") }
-    // Appears only after 144 weeks in the career stage and until the firm has transitioned. The
+    // Appears only after 144 months in the career stage and until the firm has transitioned. The
     // progress count above is computed either way.
     if (!state.has("firm_transitioned") && state.weeksInStage >= 144) {
         // The flavor line embeds the count of succession_progress_ flags. For example, three such
@@ -728,7 +728,7 @@ private fun careerActionsExpanded(state: GameState): List<GameAction> {
 
     // Teach a studio — gated by experience + communication. Adjunct work.
     if (state.weeksInStage >= 36 && state.stats.communication >= 40) {
-        // Teaching is omitted entirely, rather than shown locked, until 36 weeks in stage and
+        // Teaching is omitted entirely, rather than shown locked, until 36 months in stage and
         // communication 40.
         list.add(GameAction(
             label = "Teach a studio", energyCost = 22,
@@ -749,7 +749,7 @@ private fun careerActionsExpanded(state: GameState): List<GameAction> {
         // Only log entries in the PUBLICATION category count toward the two the book needs.
         it.category == AccCategory.PUBLICATION
     }
-    // Every condition must hold: 60 weeks in stage, communication 50 or more, AIA membership and
+    // Every condition must hold: 60 months in stage, communication 50 or more, AIA membership and
     // two publications. A book already in progress or complete blocks a new start, so only one
     // book can be begun at a time.
     if (state.weeksInStage >= 60 && state.stats.communication >= 50 &&

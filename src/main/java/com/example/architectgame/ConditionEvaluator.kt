@@ -16,7 +16,7 @@ package com.example.architectgame
  *   school                   — name of the school type
  *   jurisdiction             — GameState.jurisdiction
  *   career_branch            — name of the career branch, or NONE
- *   month_in_phase           — weeks elapsed in current stage
+ *   month_in_phase           — months elapsed in current stage
  *   absolute_month           — GameState.calendar.absoluteMonth
  *   age                      — derived from the current calendar year
  *   jurisdiction.<key>       — accepted but always reads as 0

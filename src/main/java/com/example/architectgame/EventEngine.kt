@@ -6,7 +6,8 @@ package com.example.architectgame
 
 object EventEngine {
 
-    /** สุ่มเหตุการณ์ที่มีแท็กครบทุกตัวใน [requiredTags] และเข้าเงื่อนไข; คืน null ถ้าไม่มีเลย */
+    /** Picks a random event that has every tag in [requiredTags] and meets its condition; null if
+     *  none does. */
     fun rollRandom(state: GameState, requiredTags: Set<String>): GameEvent? {
         // An empty requiredTags set matches every event, a null condition counts as met, and
         // one-shot events drop out once their fired flag is set.

@@ -3,7 +3,7 @@ package com.example.architectgame
 object FaiaSystem {
   /** True once the player is eligible to be offered the FAIA process. */
   fun isEligible(state: GameState): Boolean {
-    // All three conditions must hold: CAREER stage, at least 120 weeks in it, and the aia_member
+    // All three conditions must hold: CAREER stage, at least 120 months in it, and the aia_member
     // flag.
     if (state.stage != Stage.CAREER) return false
     if (state.weeksInStage < 120) return false
@@ -147,7 +147,7 @@ object FaiaSystem {
     // Jury composition holds the learned modifier carried in FaiaState.
     lines.add(ModifierLineEntry("Jury composition", f?.juryModifier ?: 0, renderPlain = true))
 
-    // This range must match pMin and pMax below. Both ends are inclusive.
+    // This range must match randomMin and randomMax below. Both ends are inclusive.
     val variance = (-5..15).random()
 
     return ModifierStack(

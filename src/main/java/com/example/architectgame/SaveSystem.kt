@@ -116,7 +116,7 @@ object SaveSystem {
         val payload = json.toJson(SaveEnvelope(version = SAVE_VERSION, state = state))
         val filename = "architectgame-save-$timestamp.json"
 
-        // Path A: hand the payload to the SAF callback
+        // Hand the payload to the SAF callback when one is set
         val callback = safExportCallback
         if (callback != null) {
             return try {
@@ -130,7 +130,7 @@ object SaveSystem {
             }
         }
 
-        // Path B: fallback to the external Download folder
+        // Otherwise write it to the external Download folder
         return try {
             val out = Gdx.files.external("Download/" + filename)
             out.writeString(payload, false, "UTF-8")

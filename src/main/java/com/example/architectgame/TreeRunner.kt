@@ -8,8 +8,8 @@ class TreeRunner(allNodes: List<TreeNode>) {
 
     fun pickRandomFor(state: GameState): TreeNode? {
         val phases = phasesForStage(state.stage)
-        // Twelve stage weeks count as one year, starting at 1: weeks 0–11 give year 1, weeks 24–35
-        // give year 3.
+        // Twelve stage months count as one year, starting at 1: months 0–11 give year 1, months
+        // 24–35 give year 3.
         val yearInPhase = (state.weeksInStage / 12) + 1
         // A node is excluded once it has a "blocked:" or "fired:" flag, so each random node can
         // fire at most once per game.
