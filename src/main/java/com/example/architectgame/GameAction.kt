@@ -1,7 +1,5 @@
 package com.example.architectgame
 
-import kotlin.random.Random
-
 /**
  * An activity the player can take, with its energy cost and stat effects.
  */
@@ -22,7 +20,7 @@ data class GameAction(
     /**
      * An empty pool gives an empty string, because List.random throws on an empty list.
      */
-    fun pickFlavor(): String = if (flavorVariants.isEmpty()) "" else flavorVariants.random(Random.Default)
+    fun pickFlavor(): String = if (flavorVariants.isEmpty()) "" else flavorVariants.random()
     /**
      * Unlike pickFlavor, this is always the first entry, so repeated reads agree.
      */
