@@ -1,6 +1,6 @@
 package com.example.architectgame
 
 /**
- * isFaia is false unless a caller passes true.
+ * An ending as EndingScreen shows it; isFaia marks the Fellowship endings.
  */
 data class Ending(val id: String, val title: String, val flavor: String, val tenYears: String, val isFaia: Boolean = false)
